@@ -8,10 +8,10 @@ import android.content.Intent;
 final class AdapterStateReceiver extends BroadcastReceiver
 {
     // The handler callback.
-    private MediatorCore mediator;
+    private BluetoothMediator mediator;
 
     // Construct the object and set its callback handler.
-    AdapterStateReceiver(MediatorCore mediator_)
+    AdapterStateReceiver(BluetoothMediator mediator_)
     {
         // Save the handler.
         mediator = mediator_;
@@ -27,7 +27,7 @@ final class AdapterStateReceiver extends BroadcastReceiver
             switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE))
             {
                 case BluetoothAdapter.STATE_ON:
-                    BluetoothMediator.Logger.logger.log("onBluetoothAdapterEnabled", "1");
+                    BluetoothMediator.Logger.instance.log("onBluetoothAdapterEnabled", "1");
                     mediator.onBluetoothAdapterEnabled();
                     break;
                 // Integer.MIN_VALUE is the default for a missing EXTRA_STATE, so an intent without
@@ -36,7 +36,7 @@ final class AdapterStateReceiver extends BroadcastReceiver
                 // Disabling is reported as soon as the adapter starts turning off; STATE_OFF and
                 // STATE_TURNING_ON are ignored.
                 case BluetoothAdapter.STATE_TURNING_OFF:
-                    BluetoothMediator.Logger.logger.log("onBluetoothAdapterDisabled", "1");
+                    BluetoothMediator.Logger.instance.log("onBluetoothAdapterDisabled", "1");
                     mediator.onBluetoothAdapterDisabled();
                     break;
             }

@@ -7,11 +7,12 @@ import java.util.UUID;
 
 public final class MediatorSettings
 {
-    public String label;
+    public String serviceName;
     public UUID uuid;
     public BluetoothDevice device;
-    public int count;
-    public boolean connected;
+    public int bufferSize;
+    public boolean secure;
+    public int port;
 
     public static void logSimpleName(String message, Class type)
     {

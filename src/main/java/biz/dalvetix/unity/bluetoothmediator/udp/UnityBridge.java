@@ -1,6 +1,6 @@
-package biz.dalvetix.unity.bluetoothmediator.BluetoothMediator.udp;
+package biz.dalvetix.unity.bluetoothmediator.udp;
 
-import biz.dalvetix.unity.bluetoothmediator.Mediator;
+import biz.dalvetix.unity.bluetoothmediator.BluetoothMediator;
 import biz.dalvetix.unity.bluetoothmediator.MediatorSettings;
 
 import com.unity3d.player.UnityPlayer;
@@ -29,7 +29,7 @@ public class UnityBridge
                 unityPresent = false;
             }
 
-            if( Mediator.isVerboseLog() )
+            if( BluetoothMediator.isVerboseLog() )
             {
                 MediatorSettings.logSimpleName( "Unity presence: " + ( unityPresent ? "True" : "False" ), UnityBridge.class );
             }
@@ -43,7 +43,7 @@ public class UnityBridge
             return;
         }
 
-        if( Mediator.isVerboseLog() )
+        if( BluetoothMediator.isVerboseLog() )
         {
             MediatorSettings.logSimpleName( "Interop - Call event '" + methodName + "'", UnityBridge.class );
         }

@@ -1,6 +1,6 @@
-package biz.dalvetix.unity.bluetoothmediator.BluetoothMediator.udp;
+package biz.dalvetix.unity.bluetoothmediator.udp;
 
-import biz.dalvetix.unity.bluetoothmediator.Mediator;
+import biz.dalvetix.unity.bluetoothmediator.BluetoothMediator;
 import biz.dalvetix.unity.bluetoothmediator.MediatorSettings;
 
 import java.io.IOException;
@@ -80,7 +80,7 @@ public final class UdpThread extends Thread
             return;
         }
 
-        if( Mediator.isVerboseLog() )
+        if( BluetoothMediator.isVerboseLog() )
         {
             MediatorSettings.logObject( "UDP - Entering run() loop", this );
         }
@@ -109,7 +109,7 @@ public final class UdpThread extends Thread
         }
         catch( final Exception e )
         {
-            if( Mediator.isVerboseLog() )
+            if( BluetoothMediator.isVerboseLog() )
             {
                 MediatorSettings.logObject( "UDP - Exited run() loop", this );
             }

@@ -1,4 +1,4 @@
-package biz.dalvetix.unity.bluetoothmediator.BluetoothMediator.udp;
+package biz.dalvetix.unity.bluetoothmediator.udp;
 
 import biz.dalvetix.unity.bluetoothmediator.BluetoothConnection;
 import biz.dalvetix.unity.bluetoothmediator.MediatorSettings;
