@@ -4,6 +4,7 @@ import static biz.dalvetix.unity.bluetoothmediator.Harness.event;
 import static biz.dalvetix.unity.bluetoothmediator.Harness.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.unity3d.player.UnityPlayer;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +55,12 @@ public class ReceiversTest {
 
 		adapterState( BluetoothAdapter.STATE_ON );
 		assertTrue( mediator.isBluetoothAvailable() );
+		mediator.getSettings().uuid = UUID.randomUUID();
+		mediator.startServer();
 		adapterState( BluetoothAdapter.STATE_OFF );
 		adapterState( BluetoothAdapter.STATE_TURNING_OFF );
 		assertFalse( mediator.isBluetoothAvailable() );
+		assertNull( mediator.server );
 
 		assertEquals( Arrays.asList( event( "onBluetoothAdapterEnabled", "1" ), event( "onBluetoothAdapterDisabled", "1" ) ),
 					  UnityPlayer.messages.subList( UnityPlayer.messages.size() - 2, UnityPlayer.messages.size() ) );
