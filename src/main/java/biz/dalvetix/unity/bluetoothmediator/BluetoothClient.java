@@ -41,11 +41,10 @@ final class BluetoothClient {
     }
     
     public final synchronized void stop() {
-    	if( connectThread != null )
-    		connectThread.interrupt();
+    	if( connectThread != null ) {connectThread.cancel(); connectThread = null;}
         if( connectedThread != null ) {
         	connectedThread.cancel();
-        	connectThread = null;
+        	connectedThread = null;
         }
     }
     

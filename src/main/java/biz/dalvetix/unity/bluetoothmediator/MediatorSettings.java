@@ -16,14 +16,12 @@ public final class MediatorSettings
 
     public static void logSimpleName(String message, Class type)
     {
-        type.getSimpleName();
-        Log.d("LostPolygonABT", message);
+        Log.d("LostPolygonABT", type.getSimpleName() + ": " + message);
     }
 
     public static void logObject(String message, Object type)
     {
-        type.getClass().getSimpleName();
-        Log.d("LostPolygonABT", message);
+        Log.d("LostPolygonABT", type.getClass().getSimpleName() + ": " + message);
     }
 
     /**

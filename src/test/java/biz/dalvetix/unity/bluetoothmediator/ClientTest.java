@@ -4,6 +4,7 @@ import static biz.dalvetix.unity.bluetoothmediator.Harness.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
@@ -67,6 +68,18 @@ public class ClientTest {
 		await( event( "onBluetoothDisconnectedFromServer", device ) );
 		mediator.stop();
 		assertEquals( 1, count( event( "onBluetoothDisconnectedFromServer", device ) ) );
+	}
+
+	/** Stopping while the connect still blocks closes its socket, and no failure is reported. */
+	@Test
+	public void stopDuringConnectClosesTheSocket() throws Exception {
+		BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice( "00:11:22:33:44:55" ).createRfcommSocketToServiceRecord( SERVICE );
+		shadowOf( socket ).blockConnect();
+		connect( true, true );
+		await( socket::isConnected );
+		mediator.stop();
+		await( () -> !socket.isConnected() );
+		assertEquals( 0, count( event( "onBluetoothConnectToServerFailed", device ) ) );
 	}
 
 	/** Relay: a frame's length takes two bytes, and the stream is cut into the frames sent. */

@@ -47,8 +47,10 @@ public final class UdpThread extends Thread
 
     public final boolean send( final byte[] data, final int length )
     {
-        // Sending is refused until run() has set running, and while a close is in progress.
-        if( !running || stopping )
+        // Sending is refused until run() has set running, and while a close is in progress; the
+        // socket is read once, as closeSocket() may clear it from another thread.
+        final DatagramSocket target = socket;
+        if( !running || stopping || null == target )
         {
             return false;
         }
@@ -57,7 +59,7 @@ public final class UdpThread extends Thread
 
         try
         {
-            socket.send( packet );
+            target.send( packet );
         }
         catch( final IOException e )
         {
