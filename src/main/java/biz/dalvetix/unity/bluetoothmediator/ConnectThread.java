@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothSocket;
 import java.io.IOException;
 
 /**
- * Connects the client to the server device; a cancelled or interrupted attempt hands nothing on.
+ * Connects the client to the server device; a cancelled attempt hands nothing on.
  */
 final class ConnectThread extends Thread {
 
@@ -29,11 +29,11 @@ final class ConnectThread extends Thread {
 			client.mediator.getAdapter().cancelDiscovery();
 			socket.connect();
 		} catch( IOException e ) {
-			if( !cancelled && !isInterrupted() )
+			if( !cancelled )
 				client.onConnectFailed( settings.device );
 			return;
 		}
-		if( cancelled || isInterrupted() )
+		if( cancelled )
 			cancel();
 		else
 			client.onConnected( socket, settings.device );
