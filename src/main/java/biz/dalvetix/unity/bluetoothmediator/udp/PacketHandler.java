@@ -36,7 +36,7 @@ public class PacketHandler
         }
     }
 
-    public void onSocketFailure2()
+    public void onSocketFailure()
     {
         MediatorSettings.logObject( "Connection - onSocketFailure()", this );
         connection.cancel();

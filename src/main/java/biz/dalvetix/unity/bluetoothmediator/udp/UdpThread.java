@@ -152,7 +152,7 @@ public final class UdpThread extends Thread
         if( fireEvent )
         {
             // The handler must be non-null whenever fireEvent is true.
-            handler.onSocketFailure2();
+            handler.onSocketFailure();
         }
     }
 }
