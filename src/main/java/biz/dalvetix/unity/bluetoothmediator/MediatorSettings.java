@@ -19,9 +19,9 @@ public final class MediatorSettings
         Log.d("LostPolygonABT", type.getSimpleName() + ": " + message);
     }
 
-    public static void logObject(String message, Object type)
+    public static void logObject(String message, Object object)
     {
-        Log.d("LostPolygonABT", type.getClass().getSimpleName() + ": " + message);
+        Log.d("LostPolygonABT", object.getClass().getSimpleName() + ": " + message);
     }
 
     /**
