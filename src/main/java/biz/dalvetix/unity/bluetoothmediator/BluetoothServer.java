@@ -62,7 +62,7 @@ final class BluetoothServer implements Runnable {
 		try {
 			if( serverSocket != null ) serverSocket.close();
 		} catch( IOException e ) { e.printStackTrace(); }
-		for( Object handle : connectionManager.getConnections().values() )
-			( (ConnectionHandle) handle ).getConnection().cancel();
+		for( ConnectionHandle handle : connectionManager.getConnections().values() )
+			handle.getConnection().cancel();
 	}
 }

@@ -8,9 +8,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class ConnectionManager {
 	
 	// Connection handles keyed by the remote device address
-    private final ConcurrentHashMap connections = new ConcurrentHashMap();
+    private final ConcurrentHashMap<String, ConnectionHandle> connections = new ConcurrentHashMap<String, ConnectionHandle>();
     
-    public final synchronized ConcurrentHashMap getConnections() { return connections; }
+    public final synchronized ConcurrentHashMap<String, ConnectionHandle> getConnections() { return connections; }
     
     
     /**

@@ -48,7 +48,7 @@ public class Example {
 			// A remote device connects and sends one datagram; the game server answers it.
 			BluetoothSocket remote = shadowOf( mediator.server.serverSocket ).deviceConnected( mediator.getAdapter().getRemoteDevice( "00:11:22:33:44:55" ) );
 			await( () -> mediator.server.connectionManager.getConnections().size() == 1 );
-			awaitRelaying( ( (ConnectionHandle) mediator.server.connectionManager.getConnections().values().iterator().next() ).getConnection() );
+			awaitRelaying( mediator.server.connectionManager.getConnections().values().iterator().next().getConnection() );
 			shadowOf( remote ).getInputStreamFeeder().write( frame( "hello from the remote device" ) );
 			DatagramPacket packet = receive( gameServer, "hello from the remote device" );
 			System.out.println( "Game server received: hello from the remote device, from port " + packet.getPort() );

@@ -36,10 +36,10 @@ public class ServerTest {
 			BluetoothDevice second = mediator.getAdapter().getRemoteDevice( "00:11:22:33:44:02" );
 			ShadowBluetoothSocket one = shadowOf( listener.deviceConnected( first ) );
 			ShadowBluetoothSocket two = shadowOf( listener.deviceConnected( second ) );
-			Map connections = mediator.server.connectionManager.getConnections();
+			Map<String, ConnectionHandle> connections = mediator.server.connectionManager.getConnections();
 			await( () -> connections.size() == 2 );
-			for( Object handle : connections.values() )
-				awaitRelaying( ( (ConnectionHandle) handle ).getConnection() );
+			for( ConnectionHandle handle : connections.values() )
+				awaitRelaying( handle.getConnection() );
 
 			one.getInputStreamFeeder().write( frame( "from one" ) );
 			int portOne = receive( gameServer, "from one" ).getPort();
