@@ -78,7 +78,7 @@ public class BluetoothUnityPlayerProxyActivity extends Activity
         {
             // API 9 and later get the native activity at index 1, so the order of activityNames
             // must not change.
-            final String className = activityNames[Build.VERSION.SDK_INT >= 9 ? 1 : 0];
+            final String className = activityNames[Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? 1 : 0];
             final Class targetActivity = Class.forName( className );
             final Intent target = new Intent( this, targetActivity );
             target.addFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION );
