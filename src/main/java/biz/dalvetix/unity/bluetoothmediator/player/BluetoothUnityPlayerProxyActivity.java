@@ -65,9 +65,9 @@ public class BluetoothUnityPlayerProxyActivity extends Activity
     }
 
     @Override
-    protected void onCreate( final Bundle instance )
+    protected void onCreate( final Bundle savedInstanceState )
     {
-        super.onCreate( instance );
+        super.onCreate( savedInstanceState );
 
         final String[] activityNames = new String[] { "biz.dalvetix.unity.bluetoothmediator.player.BluetoothUnityPlayerActivity", "biz.dalvetix.unity.bluetoothmediator.player.BluetoothUnityPlayerNativeActivity" };
 
